@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.brabevel.mobile.doctorclient.R;
@@ -19,6 +21,7 @@ import com.brabevel.mobile.doctorclient.models.Result;
 import com.brabevel.mobile.doctorclient.models.Session;
 import com.brabevel.mobile.doctorclient.models.Token;
 import com.brabevel.mobile.doctorclient.net.GsonIgnoreCacheHeadersRequest;
+import com.brabevel.mobile.doctorclient.net.NetConstants;
 import com.brabevel.mobile.doctorclient.net.URIUtil;
 import com.brabevel.mobile.doctorclient.tasks.GetBitmapTask;
 import com.brabevel.mobile.doctorclient.tasks.OnTaskFinishedListener;
@@ -54,7 +57,11 @@ public class QiniuUploadManager {
 	}
 		
 	private QiniuUploadManager() {
-		uploadManager = new UploadManager();
+		// 上传到 NetConstants.UPLOAD_HOST，并关闭 SDK 的统计上报
+		com.qiniu.android.collect.Config.isRecord = false;
+		com.qiniu.android.collect.Config.isUpload = false;
+		uploadManager = new UploadManager(new Configuration.Builder()
+				.zone(new FixedZone(new String[]{NetConstants.UPLOAD_HOST})).useHttps(false).build());
 	}
 	
 	public static QiniuUploadManager getInstance() {
