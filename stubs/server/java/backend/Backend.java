@@ -131,7 +131,7 @@ class Backend {
             }
             case PATH_UPLOAD_AVATAR: {
                 User u = user(b);
-                if (str(b, "img").isEmpty()) throw fail("头像图片为空");
+                if (!files.containsKey(str(b, "img"))) throw fail("头像图片不存在，请重新上传");
                 u.avatar = fileUrl(str(b, "img"));
                 return Map.of("avatar", u.avatar);
             }
@@ -154,13 +154,13 @@ class Backend {
             }
             case PATH_LATEST_LIST: {
                 User v = userOrNull(b);
-                return page(openIn(str(b, "areaName"), Long.MIN_VALUE).stream().map(o -> view(o, v)).collect(Collectors.toList()), b);
+                return page(arrivedIn(str(b, "areaName"), Long.MIN_VALUE).stream().map(o -> view(o, v)).collect(Collectors.toList()), b);
             }
             case PATH_LATEST_COUNT: {
                 LatestCount c = new LatestCount();
                 long time;
                 try { time = Long.parseLong(str(b, "time")); } catch (NumberFormatException e) { throw fail("时间参数不正确"); }
-                c.setNewOrderNum(openIn(str(b, "areaName"), time).size());
+                c.setNewOrderNum(arrivedIn(str(b, "areaName"), time).size());
                 c.setTimeInterval(num(seed, "pollInterval", 10));
                 return c;
             }
@@ -282,11 +282,11 @@ class Backend {
     }
 
     // ---- orders ----
-    /** Orders of the named city that arrived after {@code after} and are still open for bidding, newest first. */
-    private List<Ord> openIn(String areaName, long after) {
+    /** Orders of the named city that arrived after {@code after} (open, grabbed or closed), newest first. */
+    private List<Ord> arrivedIn(String areaName, long after) {
         long now = now();
         return orders.values().stream().filter(o -> areaName.equals(cities.get(o.areaId)) && o.created > after
-                && o.created <= now && now < o.end).sorted((x, y) -> Long.compare(y.created, x.created)).collect(Collectors.toList());
+                && o.created <= now).sorted((x, y) -> Long.compare(y.created, x.created)).collect(Collectors.toList());
     }
 
     private Object mine(User u, int which, JsonObject b) {
@@ -404,12 +404,10 @@ class Backend {
     private AccountDetail account(User u) {
         AccountDetail a = new AccountDetail();
         a.accountId = "AC" + u.uid;
-        int pending = 0;
         for (CashRecord r : records(u)) {
             a.available += r.operateType == OpType.ZHUANRU ? r.money : -r.money;
-            if (r.status == OpStatus.TIXIANZHONG) pending += r.money;
         }
-        a.total = a.available + pending;
+        a.total = a.available; // a withdrawal being paid out (提现中) has left the account already
         a.deposit = u.deposit;
         a.depositFlag = u.depositFlag;
         return a;
@@ -448,7 +446,8 @@ class Backend {
 
     private Object shoukuan(User u, JsonObject b) {
         List<Receivable> paid = receivables.stream().filter(r -> r.uid.equals(u.uid) && r.paid > 0)
-                .sorted((x, y) -> Long.compare(y.paid, x.paid)).collect(Collectors.toList());
+                .sorted((x, y) -> x.paid != y.paid ? Long.compare(y.paid, x.paid) : receivables.indexOf(y) - receivables.indexOf(x)) // newest first
+                .collect(Collectors.toList());
         int total = 0, bonus = 0, pct = num(seed.getAsJsonObject("shoukuan"), "bonusPercent", 0);
         for (Receivable r : paid) { total += r.money; bonus += r.money * pct / 100; }
         Map<String, Object> m = new LinkedHashMap<>();

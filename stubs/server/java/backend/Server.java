@@ -17,9 +17,11 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -95,6 +97,11 @@ public class Server {
     /** The last SMS code sent to phone (what the SMS gateway would deliver to it), or null. */
     public String lastSmsCode(String phone) {
         synchronized (backend) { return backend.lastSmsCode(phone); }
+    }
+
+    /** The feedback kept so far, oldest first: uid, content and feederTel of each. */
+    public List<Map<String, String>> feedback() {
+        synchronized (backend) { return new ArrayList<>(backend.feedback); }
     }
 
     public static void main(String[] args) throws Exception {
