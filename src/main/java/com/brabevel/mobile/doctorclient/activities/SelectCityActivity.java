@@ -128,7 +128,7 @@ public class SelectCityActivity extends BaseNoFragmentActivity {
 			public void onClick(View v) {
 				if (!"".equals(currentCity.getText() + "")) {
 					String id = "1";
-					mCity = locationCity.getText() + "";
+					mCity = currentCity.getText() + "";
 					SharedPreferencesUtil.setParam(getApplicationContext(), "location", mCity);
 					for (int i = 0; i < cityList.size(); i++) {
 						if (cityList.get(i).getAreaName().equals(mCity)) {
