@@ -33,4 +33,8 @@ public class User implements Serializable {
 	public int getIsInvited() {
 		return isInvited;
 	}
+
+	public void setIsInvited(int isInvited) {
+		this.isInvited = isInvited;
+	}
 }
