@@ -348,9 +348,12 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 			}
 
 			// Order matters here. The old saved count must be read before the new one is stored,
-			// and the rows redrawn in between, or no row would ever be marked new.
-			newNum = response.getData().getCount();
-			num = (int) SharedPreferencesUtil.getParam(getApplicationContext(), "shoukuanNum", 0);
+			// and the rows redrawn in between, or no row would ever be marked new. A further page
+			// keeps the marks of the first load (it would read back the count just stored).
+			if (refreshType != 3) {
+				newNum = response.getData().getCount();
+				num = (int) SharedPreferencesUtil.getParam(getApplicationContext(), "shoukuanNum", 0);
+			}
 			mAdapter.notifyDataSetChanged();
 			SharedPreferencesUtil.setParam(getApplicationContext(), "shoukuanNum", newNum);
 		}
