@@ -1,17 +1,15 @@
 package com.brabevel.mobile.doctorclient;
 
+import static com.brabevel.mobile.doctorclient.TestSupport.*;
 import static com.brabevel.mobile.doctorclient.net.URIUtil.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Server;
 
@@ -20,13 +18,9 @@ import com.brabevel.mobile.doctorclient.events.LoginEvent;
 import com.brabevel.mobile.doctorclient.models.Session;
 import com.brabevel.mobile.doctorclient.models.User;
 import com.brabevel.mobile.doctorclient.net.NetConstants;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.InputStreamReader;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Map;
@@ -122,7 +116,7 @@ public class AccountTest {
 
 	@Test
 	public void logoutClearsSessionAndResetsProfileAndOrders() throws Exception {
-		login("13800000002", "123456");
+		login(token(getLoginUri("13800000002", "123456")), true);
 		IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		click(a, R.id.tab_my_orders);
 		Fragment orders = a.getSupportFragmentManager().findFragmentByTag("orders");
@@ -138,7 +132,7 @@ public class AccountTest {
 
 	@Test
 	public void feedbackOfFiveCharsOrMoreIsKeptWithTheContact() throws Exception {
-		User u = login(register("fb1234"), "fb1234");
+		User u = login(token(getLoginUri(register("fb1234"), "fb1234")), true);
 		FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		assertEquals(u.getPhone(), text(a, R.id.et_contact));
 		set(a, R.id.et_content, "太慢了");
@@ -173,18 +167,6 @@ public class AccountTest {
 		token(getFindPwd(p, server.lastSmsCode(p), "pw2"));
 	}
 
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static void set(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static void toast(String s) {
 		TestSupport.waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -199,26 +181,6 @@ public class AccountTest {
 		return n;
 	}
 
-	static JsonObject call(URI uri) throws Exception {
-		try (InputStreamReader in = new InputStreamReader(uri.toURL().openStream(), "UTF-8")) {
-			return JsonParser.parseReader(in).getAsJsonObject();
-		}
-	}
-
-	static String msg(URI uri) throws Exception {
-		return call(uri).get("msg").getAsString();
-	}
-
-	static JsonObject data(URI uri) throws Exception {
-		JsonObject r = call(uri);
-		assertEquals(r.get("msg").getAsString(), 0, r.get("status").getAsInt());
-		return r.getAsJsonObject("data");
-	}
-
-	static String token(URI uri) throws Exception {
-		return data(uri).get("token").getAsString();
-	}
-
 	static String newPhone() {
 		return String.format("137410%05d", ++sPhones);
 	}
@@ -226,15 +188,7 @@ public class AccountTest {
 	/** A new user registered through the server with password pwd; its phone. */
 	String register(String pwd) throws Exception {
 		String tel = newPhone();
-		call(getSendSms(tel, "register"));
-		token(getRegister(tel, server.lastSmsCode(tel), pwd, null));
+		TestSupport.register(tel, pwd, null);
 		return tel;
-	}
-
-	/** Logs in as the app does: the user of /user/info saved in Session. */
-	static User login(String tel, String pwd) throws Exception {
-		User u = new Gson().fromJson(data(getUserInfo(token(getLoginUri(tel, pwd)))), User.class);
-		Session.save(u, true);
-		return u;
 	}
 }

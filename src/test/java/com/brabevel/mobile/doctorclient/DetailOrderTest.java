@@ -1,5 +1,6 @@
 package com.brabevel.mobile.doctorclient;
 
+import static com.brabevel.mobile.doctorclient.TestSupport.*;
 import static com.brabevel.mobile.doctorclient.net.URIUtil.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.Server;
 
@@ -22,21 +22,15 @@ import com.brabevel.mobile.doctorclient.activities.OrderCancelActivity;
 import com.brabevel.mobile.doctorclient.events.OrderCancelled;
 import com.brabevel.mobile.doctorclient.models.Order;
 import com.brabevel.mobile.doctorclient.models.OrderStatus;
-import com.brabevel.mobile.doctorclient.models.Session;
-import com.brabevel.mobile.doctorclient.models.User;
 import com.brabevel.mobile.doctorclient.net.NetConstants;
 import com.brabevel.mobile.doctorclient.utils.VolleyUtil;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import de.greenrobot.event.EventBus;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.util.Arrays;
 import javax.imageio.ImageIO;
@@ -63,7 +57,7 @@ public class DetailOrderTest {
 
 	@Test
 	public void pushOpensByIdAndAnOpenOrderTakesABidWithinItsLimitsThenANotice() throws Exception {
-		login(newAgent());
+		login(newAgent(), false);
 		DetailOrderActivity a = open(new Intent().putExtra("id", "5001"));
 		TestSupport.waitFor(() -> "出价抢单".equals(text(a.findViewById(R.id.tv_order_status))));
 		a.findViewById(R.id.btn_rob).performClick();
@@ -86,7 +80,7 @@ public class DetailOrderTest {
 	@Test
 	public void detailShowsAtOnceThenTheServersCopyAndTheBidCanBeChanged() throws Exception {
 		String token = newAgent();
-		login(token);
+		login(token, false);
 		data(getAdvanceRob(token, "5001", 120));
 		Order seen = order("", "5001"); // as the list showed it before the bid
 		RequestQueue queue = VolleyUtil.getQueue(RuntimeEnvironment.getApplication());
@@ -110,8 +104,8 @@ public class DetailOrderTest {
 
 	@Test
 	public void slipIsPickedShownAndDeletedThenPickedAgainUploadedThroughQiniuAndViewed() throws Exception {
-		String token = token("13800000002"); // the seed's winner of 1007
-		login(token);
+		String token = token(getLoginUri("13800000002", "123456")); // the seed's winner of 1007
+		login(token, false);
 		int balance = data(getAccountInfo(token)).get("available").getAsInt();
 		DetailOrderActivity a = open(new Intent().putExtra("id", "1007"));
 		TestSupport.waitFor(() -> "待出单".equals(text(a.findViewById(R.id.tv_order_status))));
@@ -147,7 +141,7 @@ public class DetailOrderTest {
 	@Test
 	public void cancelIsConfirmedThenSendsAReasonOrTextTypedForOther() throws Exception {
 		String token = newAgent();
-		login(token);
+		login(token, false);
 		int count = GSON.fromJson(data(getAdvanceRob(token, "4001", 100)), Order.class).cancelCount;
 		DetailOrderActivity a = open(new Intent().putExtra("id", "4001"));
 		TestSupport.waitFor(() -> a.findViewById(R.id.btn_cancel).getVisibility() == View.VISIBLE);
@@ -212,43 +206,12 @@ public class DetailOrderTest {
 		return Robolectric.buildActivity(DetailOrderActivity.class, intent).setup().get();
 	}
 
-	static String text(TextView v) {
-		return v.getText().toString();
-	}
-
-	static JsonObject call(URI uri) throws Exception {
-		try (InputStreamReader in = new InputStreamReader(uri.toURL().openStream(), "UTF-8")) {
-			return JsonParser.parseReader(in).getAsJsonObject();
-		}
-	}
-
-	static String msg(URI uri) throws Exception {
-		return call(uri).get("msg").getAsString();
-	}
-
-	static JsonObject data(URI uri) throws Exception {
-		JsonObject r = call(uri);
-		assertEquals(r.get("msg").getAsString(), 0, r.get("status").getAsInt());
-		return r.getAsJsonObject("data");
-	}
-
 	static Order order(String token, String id) throws Exception {
 		return GSON.fromJson(data(getOrderDetail(token, id)), Order.class);
 	}
 
-	static String token(String phone) throws Exception {
-		return data(getLoginUri(phone, "123456")).get("token").getAsString();
-	}
-
 	/** A new agent, registered with an invite code so that it may bid; its token. */
 	static String newAgent() throws Exception {
-		String tel = String.format("136505%05d", ++sPhones);
-		call(getSendSms(tel, "register"));
-		return data(getRegister(tel, TestSupport.server().lastSmsCode(tel), "123456", "YY8888")).get("token").getAsString();
-	}
-
-	/** Logs in as the app does: the user of /user/info kept in Session. */
-	static void login(String token) throws Exception {
-		Session.save(GSON.fromJson(data(getUserInfo(token)), User.class), false);
+		return register(String.format("136505%05d", ++sPhones), "123456", "YY8888").get("token").getAsString();
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,9 +93,9 @@ public class GrabListTest {
 
 	static void login(String phone) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_phonenum)).setText(phone);
-		((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
+		TestSupport.set(login, R.id.et_phonenum, phone);
+		TestSupport.set(login, R.id.et_pwd, "123456");
+		TestSupport.click(login, R.id.btn_login);
 		TestSupport.waitFor(() -> !Session.isUserInfoEmpty() && phone.equals(Session.getSession().getPhone()));
 	}
 

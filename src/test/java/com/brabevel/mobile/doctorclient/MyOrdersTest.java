@@ -17,6 +17,7 @@ import com.brabevel.mobile.doctorclient.events.LoginEvent;
 import com.brabevel.mobile.doctorclient.events.LogoutEvent;
 import com.brabevel.mobile.doctorclient.models.Order;
 import com.brabevel.mobile.doctorclient.models.Session;
+import com.brabevel.mobile.doctorclient.net.URIUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -50,7 +51,7 @@ public class MyOrdersTest {
 		ViewPager pager = orders.getView().findViewById(R.id.pager);
 		assertEquals("未完成 已完成 全部订单", pager.getAdapter().getPageTitle(0) + " " + pager.getAdapter().getPageTitle(1) + " " + pager.getAdapter().getPageTitle(2));
 
-		DetailOrderTest.login(DetailOrderTest.token("13800000002")); // bid on 1005 (lost) and 1007 (won) in the seed
+		TestSupport.login(TestSupport.token(URIUtil.getLoginUri("13800000002", "123456")), false); // bid on 1005 (lost) and 1007 (won) in the seed
 		EventBus.getDefault().post(new LoginEvent());
 		assertEquals(View.GONE, cover.getVisibility());
 		TestSupport.waitFor(() -> orders(orders, 0).size() + orders(orders, 1).size() == 2);

@@ -1,5 +1,6 @@
 package com.brabevel.mobile.doctorclient;
 
+import static com.brabevel.mobile.doctorclient.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import com.brabevel.mobile.doctorclient.net.NetConstants;
 import com.brabevel.mobile.doctorclient.net.URIUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,37 +37,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import backend.Server;
 import de.greenrobot.event.EventBus;
 
 /** The profile tab inside IndexActivity: balance, avatar, the entries that need a user, rate in market, about. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-	static JsonObject call(URI uri) throws Exception {
-		try (InputStreamReader in = new InputStreamReader(uri.toURL().openStream(), StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(in).getAsJsonObject();
-		}
-	}
-
 	/** Logs phone in (registering it through its SMS code when new) and keeps /user/info as the session, as LoginActivity does. */
 	static User signIn(String phone) throws Exception {
-		Server server = TestSupport.server();
+		TestSupport.server();
 		JsonObject r = call(URIUtil.getLoginUri(phone, "123456"));
-		if (r.get("status").getAsInt() != 0) {
-			call(URIUtil.getSendSms(phone, "register"));
-			r = call(URIUtil.getRegister(phone, server.lastSmsCode(phone), "123456", ""));
-		}
-		String token = r.getAsJsonObject("data").get("token").getAsString();
-		User user = new Gson().fromJson(call(URIUtil.getUserInfo(token)).get("data"), User.class);
-		Session.save(user, false);
-		return user;
+		JsonObject data = r.get("status").getAsInt() == 0 ? r.getAsJsonObject("data") : register(phone, "123456", "");
+		return login(data.get("token").getAsString(), false);
 	}
 
 	static IndexActivity openProfile() {

@@ -16,6 +16,7 @@ import com.brabevel.mobile.doctorclient.activities.DetailOrderActivity;
 import com.brabevel.mobile.doctorclient.activities.IndexActivity;
 import com.brabevel.mobile.doctorclient.models.Session;
 import com.brabevel.mobile.doctorclient.models.User;
+import com.brabevel.mobile.doctorclient.net.URIUtil;
 
 import java.util.Collections;
 
@@ -49,7 +50,7 @@ public class PushTest {
 		push("cateOrder", "1006");
 		assertEquals(0, nm.size());
 
-		AccountTest.login("13800000001", "123456");
+		TestSupport.login(TestSupport.token(URIUtil.getLoginUri("13800000001", "123456")), true);
 		push("cateOrder", "1006");
 		Intent open = tapped(1006);
 		assertEquals(DetailOrderActivity.class.getName(), open.getComponent().getClassName());
@@ -66,7 +67,7 @@ public class PushTest {
 	@Test
 	public void startKeepsUserAsAliasAndDeviceAsTag() throws Exception {
 		TestSupport.server();
-		User u = AccountTest.login("13800000002", "123456");
+		User u = TestSupport.login(TestSupport.token(URIUtil.getLoginUri("13800000002", "123456")), true);
 		TestSupport.waitFor(() -> app.getSharedPreferences("session", 0).contains("usr"));
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev0042");
 		app.onCreate();

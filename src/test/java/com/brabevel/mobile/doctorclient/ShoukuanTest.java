@@ -1,6 +1,6 @@
 package com.brabevel.mobile.doctorclient;
 
-import static com.brabevel.mobile.doctorclient.TestSupport.waitFor;
+import static com.brabevel.mobile.doctorclient.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +33,7 @@ import com.brabevel.mobile.doctorclient.net.URIUtil;
 import com.brabevel.mobile.doctorclient.utils.GsonUtils;
 import com.brabevel.mobile.doctorclient.utils.VolleyUtil;
 import com.brabevel.mobile.doctorclient.widgets.PullToRefreshView;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -142,10 +143,7 @@ public class ShoukuanTest {
 	/** Registers a new phone with the SMS code the server sent and logs it in. */
 	static User freshUser() throws Exception {
 		String tel = "137" + (10000000 + System.nanoTime() % 90000000);
-		TestSupport.server();
-		call(URIUtil.getSendSms(tel, "register"), Object.class);
-		String code = TestSupport.server().lastSmsCode(tel);
-		User u = call(URIUtil.getRegister(tel, code, "123456", null), User.class);
+		User u = new Gson().fromJson(register(tel, "123456", null), User.class);
 		Session.save(u, false);
 		return u;
 	}
@@ -217,13 +215,5 @@ public class ShoukuanTest {
 	static View row(Activity a, int i) {
 		ListView list = (ListView) a.findViewById(R.id.inner_list);
 		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 }

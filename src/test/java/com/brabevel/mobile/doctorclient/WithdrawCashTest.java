@@ -1,7 +1,7 @@
 package com.brabevel.mobile.doctorclient;
 
 import static com.brabevel.mobile.doctorclient.ShoukuanTest.*;
-import static com.brabevel.mobile.doctorclient.TestSupport.waitFor;
+import static com.brabevel.mobile.doctorclient.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -50,7 +50,7 @@ public class ZhuceMarkTest {
 		assertEquals("邀请码填写成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Session.getmUsrInfo().getIsInvited());
 		assertEquals(View.GONE, entry.getVisibility());
-		assertEquals(1, ProfileTest.call(URIUtil.getUserInfo(user.getToken())).getAsJsonObject("data").get("isInvited").getAsInt());
+		assertEquals(1, TestSupport.call(URIUtil.getUserInfo(user.getToken())).getAsJsonObject("data").get("isInvited").getAsInt());
 	}
 
 	@Test
