@@ -31,16 +31,4 @@ public class BDLocation {
     public String getCity() {
         return city;
     }
-
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
 }

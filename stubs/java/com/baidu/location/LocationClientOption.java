@@ -4,7 +4,7 @@ package com.baidu.location;
 
 /**
  * Only the address request has an effect in the stand-in: a fix carries its city only when the
- * address was asked for (setIsNeedAddress(true) or setAddrType("all")). The rest is kept as given.
+ * address was asked for (setIsNeedAddress(true) or setAddrType("all")). The other settings have no effect.
  */
 public class LocationClientOption {
 
@@ -12,26 +12,15 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    LocationMode locationMode;
-    String coorType;
-    int scanSpan;
     boolean needAddress;
-    boolean needDeviceDirect;
-    boolean openGps;
-    String serviceName;
-    int priority;
-    boolean cacheDisabled;
 
     public void setLocationMode(LocationMode mode) {
-        locationMode = mode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setScanSpan(int scanSpan) {
-        this.scanSpan = scanSpan;
     }
 
     public void setIsNeedAddress(boolean needAddress) {
@@ -39,15 +28,12 @@ public class LocationClientOption {
     }
 
     public void setNeedDeviceDirect(boolean needDeviceDirect) {
-        this.needDeviceDirect = needDeviceDirect;
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setServiceName(String serviceName) {
-        this.serviceName = serviceName;
     }
 
     public void setAddrType(String addrType) {
@@ -55,10 +41,8 @@ public class LocationClientOption {
     }
 
     public void setPriority(int priority) {
-        this.priority = priority;
     }
 
     public void disableCache(boolean disable) {
-        cacheDisabled = disable;
     }
 }

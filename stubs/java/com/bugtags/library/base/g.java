@@ -6,26 +6,17 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 /**
- * A screen's result as it goes to the host: a the screen, b the screen it goes to (null: the host),
- * c the bundle, d the request code, e the result code (s sets 200 when it finishes), f the flag the
- * screen passed.
+ * A screen's result as it goes to the host: c the bundle, e the result code (s sets 200 when it
+ * finishes). The host reads only the bundle, so the other arguments of a() are not kept.
  */
 public class g {
 
-    public Fragment a;
-    public Object b;
     public Bundle c;
-    public int d;
     public int e;
-    public boolean f;
 
     public static g a(Fragment from, Object to, Bundle params, int requestCode, boolean flag) {
         g r = new g();
-        r.a = from;
-        r.b = to;
         r.c = params;
-        r.d = requestCode;
-        r.f = flag;
         return r;
     }
 }

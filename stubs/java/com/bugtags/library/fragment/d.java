@@ -13,6 +13,6 @@ public interface d {
     /** The user cancelled: close the screen. */
     void b();
 
-    /** The screen finished with a result: r.c is its bundle, r.e its result code, r.d the request code. */
+    /** The screen finished with a result: r.c is its bundle, r.e its result code. */
     void a(com.bugtags.library.base.g r);
 }

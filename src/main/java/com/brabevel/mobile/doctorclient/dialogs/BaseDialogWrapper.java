@@ -15,13 +15,9 @@ import com.brabevel.mobile.doctorclient.R;
  */
 public class BaseDialogWrapper {
 
-	protected Context mContext;
 	protected Dialog mDialog;
-	protected View mContentView;
 
 	public BaseDialogWrapper(Context context, View contentView) {
-		mContext = context;
-		mContentView = contentView;
 		mDialog = new Dialog(context, R.style.dialog);
 		mDialog.setContentView(contentView);
 		mDialog.setCanceledOnTouchOutside(true);

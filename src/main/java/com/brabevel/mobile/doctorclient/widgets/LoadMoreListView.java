@@ -27,10 +27,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	private boolean mFailed;
 	private boolean mNoMoreData;
 
-	public LoadMoreListView(Context context) {
-		this(context, null);
-	}
-
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		this(context, attrs, android.R.attr.listViewStyle);
 	}

@@ -28,10 +28,6 @@ public class PullToRefreshView extends LinearLayout {
 	private boolean mDragging;
 	private boolean mRefreshing;
 
-	public PullToRefreshView(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
