@@ -44,17 +44,20 @@ public class PushTest {
 	}
 
 	@Test
-	public void orderPushOpensTheOrderWhenLoggedInAndPostsNothingWhenLoggedOut() throws Exception {
+	public void orderPushOpensItsOwnOrderWhenLoggedInAndPostsNothingWhenLoggedOut() throws Exception {
 		TestSupport.server();
 		Session.save(null, false);
 		push("cateOrder", "1006");
 		assertEquals(0, nm.size());
 
 		TestSupport.login(TestSupport.token(URIUtil.getLoginUri("13800000001", "123456")), true);
+		push("cateOrder", "1001");
 		push("cateOrder", "1006");
 		Intent open = tapped(1006);
 		assertEquals(DetailOrderActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1006", open.getStringExtra("id"));
+		// issue 11: the earlier notification still opens its own order
+		assertEquals("1001", tapped(1001).getStringExtra("id"));
 	}
 
 	@Test

@@ -55,11 +55,6 @@ public class NotificationUtil {
 		// those above it.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		// Extras are not part of PendingIntent identity, so with request code 0 and
-		// FLAG_UPDATE_CURRENT each new order push overwrites the id extra held by earlier order
-		// notifications.
-		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.setContentIntent(resultPendingIntent);
 		// Sets an ID for the notification, so it can be updated
 		int mNotificationId = 1;
 		// The notification id is the numeric orderId, so a repeat push for the same order replaces
@@ -72,6 +67,11 @@ public class NotificationUtil {
 				e.printStackTrace();
 			}
 		}
+		// Extras are not part of PendingIntent identity, so the request code is the notification id:
+		// each order's notification keeps its own id extra, and a repeat push for the same order
+		// updates it.
+		PendingIntent resultPendingIntent = PendingIntent.getActivity(context, mNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		builder.setContentIntent(resultPendingIntent);
 		// Gets an instance of the NotificationManager service
 		NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Builds the notification and issues it.
