@@ -94,7 +94,7 @@ public class WithdrawCashTest {
 		waitFor(() -> rows(w) == 20);
 		TextView footer = scrollToEnd((ListView) w.findViewById(R.id.inner_list));
 		waitFor(() -> rows(w) == 21);
-		assertTrue(cells(w, 20).endsWith("10000 转入 入账成功"));
+		assertEquals("+10000 转入 入账成功", cells(w, 20));
 		assertEquals("已加载全部", footer.getText().toString());
 
 		call(URIUtil.getWithdrawal(token, "张三", "6222", "中国银行", "北京分行", 300), AccountDetail.class);

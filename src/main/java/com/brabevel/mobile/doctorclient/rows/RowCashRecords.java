@@ -88,9 +88,9 @@ public class RowCashRecords {
 			break;
 		}
 		
-		// Every row shows the amount with a leading "-", whatever the operation type. A money of
-		// 50 shows as "-50".
-		holder.tvAmount.setText("-"+info.money);
+		// A withdrawal takes money out and shows with a leading "-", every other type with "+":
+		// a money of 50 shows as "-50" or "+50".
+		holder.tvAmount.setText((info.getOperateType() == OpType.TIXIAN ? "-" : "+")+info.money);
 	}
 
 	static class Holder extends BaseViewHolder {
