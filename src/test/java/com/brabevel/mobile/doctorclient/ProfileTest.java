@@ -109,10 +109,11 @@ public class ProfileTest {
 		Session.save(new Gson().fromJson("{\"token\":\"expired\",\"uid\":\"1\",\"phone\":\"13974400003\"}", User.class), false);
 		IndexActivity activity = openProfile();
 		ImageView avatar = activity.findViewById(R.id.iv_user_avatar);
-		Drawable old = avatar.getDrawable();
+		// a user without an avatar sees the default one
+		assertEquals(R.drawable.ic_user_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 		pickFromGallery(activity);
 		TestSupport.waitFor(() -> "上传头像失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(old, avatar.getDrawable());
+		assertEquals(R.drawable.ic_user_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
