@@ -139,6 +139,20 @@ public class DetailOrderTest {
 	}
 
 	@Test
+	public void aSlipTheServerRefusesEndsAsAFailedUpload() throws Exception {
+		String token = token(getLoginUri("13800000002", "123456"));
+		login(token, false);
+		DetailOrderActivity a = open(new Intent().putExtra("id", "1007"));
+		TestSupport.waitFor(() -> "待出单".equals(text(a.findViewById(R.id.tv_order_status))));
+		shadowOf(a).receiveResult(pick(a, R.id.tv_choose_from_gallery), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(jpeg(new File(a.getCacheDir(), "slip.jpg")))));
+		data(getSubmitCert(token, "1007", "x.jpg")); // meanwhile sent from another phone
+		a.findViewById(R.id.btn_submit_cert).performClick();
+		TestSupport.waitFor(() -> "该订单已上传凭证".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowToast.showedToast("挂号单上传失败，请重试"));
+	}
+
+	@Test
 	public void cancelIsConfirmedThenSendsAReasonOrTextTypedForOther() throws Exception {
 		String token = newAgent();
 		login(token, false);

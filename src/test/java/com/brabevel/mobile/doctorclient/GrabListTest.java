@@ -13,6 +13,7 @@ import com.brabevel.mobile.doctorclient.activities.DetailOrderActivity;
 import com.brabevel.mobile.doctorclient.activities.GrabTipsActivity;
 import com.brabevel.mobile.doctorclient.activities.IndexActivity;
 import com.brabevel.mobile.doctorclient.activities.LoginActivity;
+import com.brabevel.mobile.doctorclient.adapters.CountdownViewHolder;
 import com.brabevel.mobile.doctorclient.fragments.BaseOrderListFragment;
 import com.brabevel.mobile.doctorclient.fragments.GrabOrderFragment;
 import com.brabevel.mobile.doctorclient.models.Order;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -153,6 +155,14 @@ public class GrabListTest {
 		TestSupport.waitFor(() -> !countdown.getText().toString().equals(before)); // the next second's tick
 		int passed = secs(before) - secs(countdown.getText().toString());
 		assertTrue(passed + "", passed >= 1 && passed <= 2);
+
+		// a moment before bidding ends the row asks the server for its order, and from then on counts with that copy
+		TestSupport.login(TestSupport.token(URIUtil.getLoginUri("13800000001", "123456")), false);
+		CountdownViewHolder holder = (CountdownViewHolder) row(order.orderId).getTag();
+		holder.updateTimeRemaining(order.expirationTime - 500);
+		TestSupport.waitFor(() -> "--:--".equals(countdown.getText().toString()));
+		holder.updateTimeRemaining(order.expirationTime - 500);
+		assertEquals("--:--", countdown.getText().toString());
 	}
 
 	private static int secs(String mmss) {
@@ -184,9 +194,13 @@ public class GrabListTest {
 	}
 
 	@Test
-	public void cityChangeBroadcastReloadsTheListForTheNewCity() throws Exception {
+	public void cityChangeBroadcastReloadsTheListForTheNewCityAlsoOnATurnedScreen() throws Exception {
 		TestSupport.server();
-		open(null);
+		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class).setup();
+		c.recreate(); // the phone is turned: the screen and its fragments are made anew
+		activity = c.get();
+		fragment = (GrabOrderFragment) activity.getSupportFragmentManager().findFragmentByTag("grab");
+		list = (PullToRefreshListView) fragment.getView().findViewById(R.id.inner_list);
 		SharedPreferencesUtil.setParam(activity, "location", "广州");
 		activity.sendBroadcast(new Intent("com.brabevel.city.change"));
 		TestSupport.waitFor(() -> shown().equals(served("广州")));

@@ -9,10 +9,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brabevel.mobile.doctorclient.activities.DetailOrderActivity;
 import com.brabevel.mobile.doctorclient.activities.IndexActivity;
 import com.brabevel.mobile.doctorclient.activities.LoginActivity;
+import com.brabevel.mobile.doctorclient.adapters.CountdownViewHolder;
 import com.brabevel.mobile.doctorclient.events.LoginEvent;
 import com.brabevel.mobile.doctorclient.events.LogoutEvent;
 import com.brabevel.mobile.doctorclient.models.Order;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 5: my orders, three tabs under a login cover. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,34 @@ public class MyOrdersTest {
 		EventBus.getDefault().post(new LogoutEvent());
 		assertEquals(View.VISIBLE, cover.getVisibility());
 		assertEquals(0, orders(orders, 1).size() + orders(orders, 2).size()); // tab 0 is off screen now
+	}
+
+	@Test
+	public void aRecreatedScreenKeepsEachTabsOrdersAndARowCountsWithTheOrderItWasRefreshedTo() throws Exception {
+		TestSupport.server();
+		String token = TestSupport.token(URIUtil.getLoginUri("13800000002", "123456"));
+		TestSupport.data(URIUtil.getAdvanceRob(token, "5001", 120));
+		TestSupport.login(token, false);
+		ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class).setup();
+		c.get().findViewById(R.id.tab_my_orders).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		c.recreate(); // the phone is turned: the system makes the tabs' fragments anew
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Fragment orders = c.get().getSupportFragmentManager().findFragmentByTag("orders");
+		TestSupport.waitFor(() -> orders(orders, 0).size() + orders(orders, 1).size() == 3);
+		for (Order o : orders(orders, 1)) assertFalse(o.statusName, o.statusName.equals("已出价") || o.statusName.equals("待出单"));
+
+		// a moment before bidding ends the row asks the server for its order, and from then on counts with that copy
+		int i = orders(orders, 0).get(0).orderId.equals("5001") ? 0 : 1;
+		ListView list = list(orders, 0);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+		TextView time = row.findViewById(R.id.tv_time);
+		CountdownViewHolder holder = (CountdownViewHolder) row.getTag();
+		long end = orders(orders, 0).get(i).expirationTime;
+		holder.updateTimeRemaining(end - 500);
+		TestSupport.waitFor(() -> "--:--".equals(time.getText().toString()));
+		holder.updateTimeRemaining(end - 500);
+		assertEquals("--:--", time.getText().toString());
 	}
 
 	/** The list of a tab; FragmentPagerAdapter tags its fragments by the pager's id and the position. */

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.brabevel.mobile.doctorclient.activities.AboutActivity;
 import com.brabevel.mobile.doctorclient.activities.FeedbackActivity;
 import com.brabevel.mobile.doctorclient.activities.IndexActivity;
@@ -24,6 +25,7 @@ import com.brabevel.mobile.doctorclient.models.Session;
 import com.brabevel.mobile.doctorclient.models.User;
 import com.brabevel.mobile.doctorclient.net.NetConstants;
 import com.brabevel.mobile.doctorclient.net.URIUtil;
+import com.brabevel.mobile.doctorclient.utils.VolleyUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -114,6 +116,24 @@ public class ProfileTest {
 		pickFromGallery(activity);
 		TestSupport.waitFor(() -> "上传头像失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.ic_user_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void avatarTheServerRefusesEndsAsAFailedUpload() throws Exception {
+		signIn("13974400004");
+		IndexActivity activity = openProfile();
+		// the session runs out on the server once the upload token is given
+		RequestQueue.RequestFinishedListener<Object> expire = r -> {
+			if (r.getUrl().contains(NetConstants.PATH_QINIU_TOKEN)) Session.save(new Gson().fromJson("{\"token\":\"expired\"}", User.class), false);
+		};
+		VolleyUtil.getQueue(activity).addRequestFinishedListener(expire);
+		try {
+			pickFromGallery(activity);
+			TestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			VolleyUtil.getQueue(activity).removeRequestFinishedListener(expire);
+		}
+		assertTrue(ShadowToast.showedToast("上传头像失败，请重试"));
 	}
 
 	@Test

@@ -20,9 +20,11 @@ import com.brabevel.mobile.doctorclient.activities.WithdrawCashActivity;
 import com.brabevel.mobile.doctorclient.models.AccountDetail;
 import com.brabevel.mobile.doctorclient.models.CashRecord;
 import com.brabevel.mobile.doctorclient.models.CashRecordWrapper;
+import com.brabevel.mobile.doctorclient.models.Session;
 import com.brabevel.mobile.doctorclient.models.User;
 import com.brabevel.mobile.doctorclient.net.URIUtil;
 import com.brabevel.mobile.doctorclient.widgets.PullToRefreshView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,14 +87,20 @@ public class WithdrawCashTest {
 
 	@Test
 	public void theRecordsLoadTheNextPageAtTheirEndAndAPullShowsANewWithdrawal() throws Exception {
-		String token = freshUser().getToken();
+		User u = freshUser();
+		String token = u.getToken();
 		pay(token, 100);
 		for (int i = 0; i < 20; i++) {
 			call(URIUtil.getWithdrawal(token, "张三", "6222", "中国银行", "北京分行", 100), AccountDetail.class);
 		}
 		WithdrawCashActivity w = open(null);
 		waitFor(() -> rows(w) == 20);
+		// the server refuses the next page (the session has run out there): the footer offers to try that page again
+		Session.save(new Gson().fromJson("{\"token\":\"expired\"}", User.class), false);
 		TextView footer = scrollToEnd((ListView) w.findViewById(R.id.inner_list));
+		waitFor(() -> "加载失败，点击重试".equals(footer.getText().toString()));
+		Session.save(u, false);
+		footer.performClick();
 		waitFor(() -> rows(w) == 21);
 		assertEquals("+10000 转入 入账成功", cells(w, 20));
 		assertEquals("已加载全部", footer.getText().toString());

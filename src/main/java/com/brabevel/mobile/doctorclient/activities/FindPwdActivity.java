@@ -88,8 +88,12 @@ public class FindPwdActivity extends BaseNoFragmentActivity implements View.OnCl
 				public void onResponse(Result response) {
 					if (response != null && response.getStatus() == 0) {
 						ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(R.string.register_sent);
-						// 60 s countdown ticking every 1000 ms. Only one runs at a time, because
-						// the send view stays disabled until onFinish enables it again.
+						// 60 s countdown ticking every 1000 ms. Only one runs at a time: the send
+						// view stays disabled until onFinish, and a timer started by an earlier
+						// tap is cancelled first.
+						if (mTimer != null) {
+							mTimer.cancel();
+						}
 						mTimer = new VerifyCodeTimer(60 * 1000, 1000);
 						mTimer.start();
 						mTvSendSms.setText(R.string.register_sent);

@@ -24,6 +24,7 @@ import com.brabevel.mobile.doctorclient.utils.VolleyUtil;
 import de.greenrobot.event.EventBus;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 
 public class OrderCancelActivity extends BaseNoFragmentActivity {
@@ -47,6 +48,8 @@ public class OrderCancelActivity extends BaseNoFragmentActivity {
 			return;
 		}
 
+		// A copy, as a recreated screen gets the same intent's list again
+		mContent = new ArrayList<String>(mContent);
 		mContent.add(QITA);
 		setContentView(R.layout.activity_order_cancel);
 		configToolBar(R.drawable.ic_back);
@@ -134,6 +137,8 @@ public class OrderCancelActivity extends BaseNoFragmentActivity {
 
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
+							ToastHelper.getInstance(YYDoctorApplication.getInstance())
+									.toast(R.string.net_err);
 						}
 					});
 

@@ -117,6 +117,9 @@ public class RegisterActivity extends BaseNoFragmentActivity implements
 												YYDoctorApplication
 														.getInstance())
 										.toast(R.string.register_sent);
+								if (mTimer != null) {
+									mTimer.cancel();
+								}
 								mTimer = new VerifyCodeTimer(60000, 1000);
 								mTimer.start();
 								mTvSendSms.setText(R.string.register_sent);
@@ -180,6 +183,12 @@ public class RegisterActivity extends BaseNoFragmentActivity implements
 													YYDoctorApplication
 															.getInstance())
 											.toast(response.getMsg());
+								} else {
+									ToastHelper
+											.getInstance(
+													YYDoctorApplication
+															.getInstance())
+											.toast(R.string.net_err);
 								}
 
 							} else if (response != null

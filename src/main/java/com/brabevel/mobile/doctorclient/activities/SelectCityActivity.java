@@ -18,6 +18,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.reflect.TypeToken;
 import com.brabevel.mobile.doctorclient.R;
+import com.brabevel.mobile.doctorclient.YYDoctorApplication;
 import com.brabevel.mobile.doctorclient.adapters.AbsAdapter;
 import com.brabevel.mobile.doctorclient.map.YYLocationListener;
 import com.brabevel.mobile.doctorclient.models.City;
@@ -27,6 +28,7 @@ import com.brabevel.mobile.doctorclient.models.Tags;
 import com.brabevel.mobile.doctorclient.net.GsonIgnoreCacheHeadersRequest;
 import com.brabevel.mobile.doctorclient.net.URIUtil;
 import com.brabevel.mobile.doctorclient.utils.SharedPreferencesUtil;
+import com.brabevel.mobile.doctorclient.utils.ToastHelper;
 import com.brabevel.mobile.doctorclient.utils.VolleyUtil;
 
 import java.net.URI;
@@ -204,6 +206,7 @@ public class SelectCityActivity extends BaseNoFragmentActivity {
 							new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(R.string.net_err);
 								}
 							}
 					);

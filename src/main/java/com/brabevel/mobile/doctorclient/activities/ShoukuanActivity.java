@@ -69,8 +69,8 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 	protected int mPage = 1;
 	protected int count = 0;
 	protected AbsAdapter<ShoukuanRecord> mAdapter;
-	int total = 0;
-	int bonus = 0;
+	volatile int total = 0;
+	volatile int bonus = 0;
 	private int num;
 	private Context mContext;
 	private View headView;
@@ -277,6 +277,10 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 		if ((response == null) || (response.getStatus() != 0) || (response.getData() == null)) {
 			if ((response != null) && !TextUtils.isEmpty(response.getMsg())) {
 				ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(response.getMsg());
+			}
+			// A load-more without data ends as a failed one
+			if (refreshType == 3) {
+				onFeedsErrorResponse(null, refreshType);
 			}
 		} else {
 			final List<ShoukuanRecord> list2 = response.getData().getList();

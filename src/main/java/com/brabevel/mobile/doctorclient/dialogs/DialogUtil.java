@@ -26,8 +26,8 @@ import com.brabevel.mobile.doctorclient.utils.KeyBoardUtils;
 public class DialogUtil {
 
 	/**
-	 * Context of the most recently shown dialog; every show method overwrites it, and dimissDialog
-	 * and the keyboard closing use it.
+	 * Application context of the most recently shown dialog, so no finished activity is kept; every
+	 * show method overwrites it, and dimissDialog and the keyboard closing use it.
 	 */
 	private static Context mContext;
 
@@ -41,7 +41,7 @@ public class DialogUtil {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 						R.layout.layout_add_invite_code_dialog, null, false);
 		final Dialog dialog = new Dialog(context, R.style.dialog);
-		mContext = context;
+		mContext = context.getApplicationContext();
 		dialog.setContentView(layout);
 		final EditText addCodeEt = (EditText) layout.findViewById(R.id.id_add_recommend_code_et);
 		KeyBoardUtils.KeyBoard(addCodeEt,"open");
@@ -150,7 +150,7 @@ public class DialogUtil {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 						R.layout.layout_add_invite_code_dialog, null, false);
 		final Dialog dialog = new Dialog(context, R.style.dialog);
-		mContext = context;
+		mContext = context.getApplicationContext();
 
 		dialog.setContentView(layout);
 		final EditText addCodeEt = (EditText) layout.findViewById(R.id.id_add_recommend_code_et);
@@ -279,7 +279,7 @@ public class DialogUtil {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 						R.layout.layout_simple_dialog, null, false);
 		final Dialog dialog = new Dialog(context, R.style.dialog);
-		mContext = context;
+		mContext = context.getApplicationContext();
 		dialog.setContentView(layout);
 
 		TextView tipTv = (TextView) layout
@@ -337,7 +337,7 @@ public class DialogUtil {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 						R.layout.layout_one_btn_dialog, null, false);
 		final Dialog dialog = new Dialog(context, R.style.dialog);
-		mContext = context;
+		mContext = context.getApplicationContext();
 		dialog.setContentView(layout);
 
 		TextView titleTv = (TextView) layout

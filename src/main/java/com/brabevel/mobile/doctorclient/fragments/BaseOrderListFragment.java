@@ -131,5 +131,9 @@ public abstract class BaseOrderListFragment<T> extends BaseFragment implements P
 		} else if (result != null && !TextUtils.isEmpty(result.getMsg())) {
 			ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(result.getMsg());
 		}
+		// 加载更多没有拿到数据，按失败处理
+		if (refreshType == 3 && (result == null || result.getStatus() != 0 || result.getData() == null)) {
+			onFeedsErrorResponse(null, refreshType);
+		}
 	}
 }

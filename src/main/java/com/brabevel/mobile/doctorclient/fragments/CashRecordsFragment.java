@@ -138,7 +138,7 @@ public class CashRecordsFragment extends BaseFragment implements PullToRefreshVi
     private void onFeedsResponse(Result<CashRecordWrapper> result, int refreshType) {
         mPullToRefreshView.completeRefresh();
         // Only status 0 with data is applied. Otherwise any server message is toasted. A null list
-        // leaves the adapter untouched.
+        // leaves the adapter untouched, and a load-more without a list ends as a failed one.
         if (result != null && result.getStatus() == 0 && result.getData() != null) {
             List<CashRecord> list = result.getData().list;
             if (list != null) {
@@ -160,6 +160,9 @@ public class CashRecordsFragment extends BaseFragment implements PullToRefreshVi
             }
         } else if (result != null && !TextUtils.isEmpty(result.getMsg())) {
             ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(result.getMsg());
+        }
+        if (refreshType == 3 && (result == null || result.getStatus() != 0 || result.getData() == null || result.getData().list == null)) {
+            onFeedsErrorResponse(null, refreshType);
         }
     }
 }

@@ -94,6 +94,8 @@ public class GrabOrderFragment extends BaseOrderListFragment<Order> implements V
         super.onDestroyView();
         readArgument();
         EventBus.getDefault().unregister(this);
+        // initViews registers it again for the next view
+        getActivity().unregisterReceiver(mBroadcastReceiver);
 
         // 保存上次刷新
         PrefUtils.saveLongData("last_refresh_count_time", mLastRefreshCountTime);

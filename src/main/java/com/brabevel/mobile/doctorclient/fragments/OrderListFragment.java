@@ -38,13 +38,17 @@ public class OrderListFragment extends BaseOrderListFragment<Order>{
 
     public static OrderListFragment newInstance(int status) {
         OrderListFragment fragment = new OrderListFragment();
-        fragment.mStatus = STATUS[status];
+        // Kept in the arguments, so a fragment the system recreates keeps its tab's status.
+        Bundle args = new Bundle();
+        args.putInt(MyOrdersFragment.OrdersPagerAdapter.INDEX, status);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_order_list, container, false);
+        mStatus = STATUS[getArguments().getInt(MyOrdersFragment.OrdersPagerAdapter.INDEX)];
         initViews(rootView, inflater, 2);
         mType = new TypeToken<Result<List<Order>>>() {
         }.getType();

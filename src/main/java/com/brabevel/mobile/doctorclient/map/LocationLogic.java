@@ -78,8 +78,8 @@ public class LocationLogic {
     }
 
     /**
-     * Null listeners are ignored. A repeated unique id replaces the map entry but still calls
-     * registerLocationListener again.
+     * Null listeners are ignored. A repeated unique id replaces the earlier listener, in the map
+     * and on the client.
      */
     public void addLocationListener(YYLocationListener listener) {
 
@@ -90,8 +90,11 @@ public class LocationLogic {
             if(mInstance.mLocationListenerMap == null) {
                 mInstance.mLocationListenerMap = new HashMap<String, YYLocationListener>();
             }
-            mInstance.mLocationListenerMap.put(listener.getUniqueId(), listener);
+            YYLocationListener replaced = mInstance.mLocationListenerMap.put(listener.getUniqueId(), listener);
             if(mLocationClient != null) {
+                if(replaced != null) {
+                    mLocationClient.unRegisterLocationListener(replaced);
+                }
                 mLocationClient.registerLocationListener(listener);
             }
         }

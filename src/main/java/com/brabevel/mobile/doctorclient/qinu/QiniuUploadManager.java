@@ -93,16 +93,14 @@ public class QiniuUploadManager {
     }
     
 	/**
-	 * Returns false if opening the file or compressing throws. compressQuality is the JPEG quality
-	 * passed to Bitmap.compress, 0 to 100.
+	 * Returns false if opening, compressing or writing the file throws; the file is closed either
+	 * way. compressQuality is the JPEG quality passed to Bitmap.compress, 0 to 100.
 	 */
 	public static boolean saveBitmapToJpegFile(Bitmap bitmap, File file, int compressQuality){
-		try {
-			FileOutputStream fileOutStr = new FileOutputStream(file);
-			BufferedOutputStream bufOutStr = new BufferedOutputStream(fileOutStr);
+		try (FileOutputStream fileOutStr = new FileOutputStream(file);
+				BufferedOutputStream bufOutStr = new BufferedOutputStream(fileOutStr)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, bufOutStr);
 			bufOutStr.flush();
-			bufOutStr.close();
 		}catch (Exception e) {
 			return false;
 		}
@@ -321,13 +319,12 @@ public class QiniuUploadManager {
                 	listener.onSucess();
 
                 } else {
-                    // A reply without data but with a message only shows that message as a toast.
-                    // The generic network error toast and onError() are used only when there is no
-                    // message.
+                    // A reply without data ends in onError(), then shows the server's message, or the
+                    // generic network error toast when there is no message.
+                    listener.onError();
                     if (response != null && !TextUtils.isEmpty(response.getMsg())) {
                         ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(response.getMsg());
                     } else {
-                    	listener.onError();
                     	ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(R.string.net_err);
                     }
                 }
@@ -374,10 +371,10 @@ public class QiniuUploadManager {
                 	listener.onSucess();
 
                 } else {
+                    listener.onError();
                     if (response != null && !TextUtils.isEmpty(response.getMsg())) {
                         ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(response.getMsg());
                     } else {
-                    	listener.onError();
                     	ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(R.string.net_err);
                     }
                 }

@@ -65,6 +65,8 @@ public class RowGrabOrder {
 
 	public static <T> void bindViewHolder(Activity mActivity, Holder holder, int position, T info) {
 		Order item = (Order) info;
+		// Ticks and refresh checks use the order the row shows, also after a refresh rebinds it.
+		holder.order = item;
 
 		holder.itemView.setOnClickListener(new MyOnClickListener(mActivity, item));
 

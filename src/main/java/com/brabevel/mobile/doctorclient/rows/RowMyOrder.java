@@ -74,6 +74,8 @@ public class RowMyOrder {
 	public static <T> void bindViewHolder(Activity mActivity,Holder viewHolder, int position, T info) {
 		
 		final Order item=(Order) info;
+		// Ticks and refresh checks use the order the row shows, also after a refresh rebinds it.
+		viewHolder.order = item;
 		// The listeners are recreated on every bind so they carry the current item and not one
 		// from an earlier, recycled row.
 		viewHolder.rootView.setOnClickListener(new MyOnClickListener(mActivity, item));
