@@ -56,7 +56,6 @@ public class RowGrabOrder {
 		Order item = (Order) infos.get(position);
 
 		RowGrabOrder.Holder holder2 = (RowGrabOrder.Holder) holder;
-		holder2.order = item;
 		// The list is kept so refreshView can replace this entry in place.
 		holder2.orders = (List<Order>) infos;
 		holder2.pos = position;

@@ -65,7 +65,6 @@ public class RowMyOrder {
 	public static <T> void bindViewHolder(Activity mActivity,BaseViewHolder holder, int position, List<T> infos) {
 		Order item = (Order) infos.get(position);
 		Holder viewHolder = (Holder) holder;
-		viewHolder.order = item;
 		viewHolder.orders = (List<Order>) infos;
 		viewHolder.pos = position;
 		bindViewHolder(mActivity, viewHolder,position, item);
