@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: login, register, reset password, logout, feedback, and the server's account rules. */
+/** Login, register, reset password, logout, feedback, and the server's account rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static int sPhones;

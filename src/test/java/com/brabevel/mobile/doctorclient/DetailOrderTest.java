@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the order detail (bid, change the bid, registration slip, cancel) and the server's order rules. */
+/** The order detail (bid, change the bid, registration slip, cancel) and the server's order rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailOrderTest {
 	private static final Gson GSON = new Gson();

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: LocationLogic over the location stand-in. */
+/** LocationLogic over the location stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationLogicTest {
 	private final List<String> got = new ArrayList<>();

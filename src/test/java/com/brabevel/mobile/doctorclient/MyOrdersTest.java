@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 5: my orders, three tabs under a login cover. */
+/** My orders, three tabs under a login cover. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Issue 8: a push message reaches JPushReceiver and becomes a notification; the app keeps alias and tags. */
+/** A push message reaches JPushReceiver and becomes a notification; the app keeps alias and tags. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private final YYDoctorApplication app = YYDoctorApplication.getInstance();
@@ -56,7 +56,7 @@ public class PushTest {
 		Intent open = tapped(1006);
 		assertEquals(DetailOrderActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1006", open.getStringExtra("id"));
-		// issue 11: the earlier notification still opens its own order
+		// the earlier notification still opens its own order
 		assertEquals("1001", tapped(1001).getStringExtra("id"));
 	}
 

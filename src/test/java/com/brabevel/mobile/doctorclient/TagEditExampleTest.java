@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 8: the bug-report tag editor com.bugtags.library.fragment.s in its example host. */
+/** The bug-report tag editor com.bugtags.library.fragment.s in its example host. */
 @RunWith(RobolectricTestRunner.class)
 public class TagEditExampleTest {
 
