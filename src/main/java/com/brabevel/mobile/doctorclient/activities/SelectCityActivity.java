@@ -176,8 +176,7 @@ public class SelectCityActivity extends BaseNoFragmentActivity {
 									}
 									list.addAll(response.getData());
 									for (int i = 0; i < list.size(); i++) {
-										List<City> list1 = new ArrayList<City>();
-										list1 = list.get(i).getListCity();
+										List<City> list1 = list.get(i).getListCity();
 										for (int j = 0; j < list1.size(); j++) {
 											cityList.add(list1.get(j));
 											// This is a prefix match, unlike the exact match in

@@ -157,8 +157,7 @@ public class DialogUtil {
 		KeyBoardUtils.KeyBoard(addCodeEt,"open");
 		addCodeEt.setFocusable(true);
 		addCodeEt.setFocusableInTouchMode(true);
-		((TextView) layout
-				.findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+		layout.findViewById(R.id.dialog_title).setVisibility(View.GONE);
 		final Button confirmBt = (Button) layout
 				.findViewById(R.id.id_add_recommend_confirm_bt);
 		

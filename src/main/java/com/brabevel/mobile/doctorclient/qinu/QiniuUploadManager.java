@@ -200,8 +200,7 @@ public class QiniuUploadManager {
 	 * same millisecond with the same orderId give equal keys.
 	 */
 	private String getFileUrlUUID(String orderId) {
-		return new StringBuilder(String.valueOf(orderId)).append("_").append(System.currentTimeMillis())
-				.toString();
+		return orderId + "_" + System.currentTimeMillis();
 	}
 	
 	private void getQiniuToken(final Context context, final String filePath, final String orderId, final QiniuUploadListener listener) {

@@ -69,23 +69,21 @@ public class RowGrabOrder {
 
 		holder.itemView.setOnClickListener(new MyOnClickListener(mActivity, item));
 
-		RowGrabOrder.Holder holder2 = (RowGrabOrder.Holder) holder;
+		holder.tvDoctorName.setText(item.doctorName);
 
-		holder2.tvDoctorName.setText(item.doctorName);
+		holder.tvHospitalFaculty.setText(item.hospitalFacultyFullName);
 
-		holder2.tvHospitalFaculty.setText(item.hospitalFacultyFullName);
+		holder.tvPriceRange.setText(item.priceRange);
 
-		holder2.tvPriceRange.setText(item.priceRange);
+		holder.tvBookDate.setText(BaseUtils.formatTime(item.bookingDate));
 
-		holder2.tvBookDate.setText(BaseUtils.formatTime(item.bookingDate));
-
-		holder2.tvWeekType.setText(item.week);
+		holder.tvWeekType.setText(item.week);
 
 		if (TextUtils.isEmpty(item.avatar)) {
-			holder2.ivAvatar.setImageResource(R.drawable.ic_doctor_avatar);
+			holder.ivAvatar.setImageResource(R.drawable.ic_doctor_avatar);
 		} else {
 			//针对列表中头像圆角 且加载默认图
-			UILHelper.loadImage(holder2.ivAvatar, item.avatar, true,R.drawable.ic_doctor_avatar);
+			UILHelper.loadImage(holder.ivAvatar, item.avatar, true,R.drawable.ic_doctor_avatar);
 		}
 
 		// Rows are recycled, so every branch sets the icon, the status text and the countdown
@@ -93,9 +91,9 @@ public class RowGrabOrder {
 		switch (item.getStatus()) {
 		case YUYUEZHONG: // 预约中
 		case CHUJIAQIANGDAN:
-			showCountdown(holder2, item, true);
-			holder2.ivOrderStatus.setImageResource(R.drawable.ic_order_grabbing);
-			holder2.tvOrderStatus.setText(null);
+			showCountdown(holder, item, true);
+			holder.ivOrderStatus.setImageResource(R.drawable.ic_order_grabbing);
+			holder.tvOrderStatus.setText(null);
 			break;
 		case ZHIFUCHAOSHI: // 未支付超时
 		case QUXIAOYUYUEZHONG: // 取消预约中
@@ -105,35 +103,35 @@ public class RowGrabOrder {
 		case TUIKUANSHENQINGZHONG: // 退款申请中
 		case TUIKUANYISHOULI: // 退款已受理
 		case TUIKUANCHENGGONG:// 退款成功 
-			showCountdown(holder2, item, false);
-			holder2.ivOrderStatus.setImageResource(R.drawable.ic_order_invalid);
-			holder2.tvOrderStatus.setText(R.string.order_canceled);
+			showCountdown(holder, item, false);
+			holder.ivOrderStatus.setImageResource(R.drawable.ic_order_invalid);
+			holder.tvOrderStatus.setText(R.string.order_canceled);
 			break;
 		case YICHUJIA:
-			showCountdown(holder2, item, true);
-			holder2.ivOrderStatus.setImageResource(R.drawable.ic_order_charged);
-			holder2.tvOrderStatus.setText(null);
+			showCountdown(holder, item, true);
+			holder.ivOrderStatus.setImageResource(R.drawable.ic_order_charged);
+			holder.tvOrderStatus.setText(null);
 			break;
 		default:
-			showCountdown(holder2, item, false);
-			holder2.ivOrderStatus.setImageResource(R.drawable.ic_order_grabbed);
+			showCountdown(holder, item, false);
+			holder.ivOrderStatus.setImageResource(R.drawable.ic_order_grabbed);
 			// Grabbed orders show the patient phone in place of a status label.
-			holder2.tvOrderStatus.setText(item.patientPhone);
+			holder.tvOrderStatus.setText(item.patientPhone);
 			break;
 		}
 
 		switch (item.getDtype()) {
 		case 上午:
-			holder2.tvDayType.setText(R.string.order_moring);
+			holder.tvDayType.setText(R.string.order_moring);
 			break;
 		case 下午:
-			holder2.tvDayType.setText(R.string.order_afternoon);
+			holder.tvDayType.setText(R.string.order_afternoon);
 			break;
 		case 晚上:
-			holder2.tvDayType.setText(R.string.order_night);
+			holder.tvDayType.setText(R.string.order_night);
 			break;
 		default:
-			holder2.tvDayType.setText(null);
+			holder.tvDayType.setText(null);
 			break;
 		}
 	}

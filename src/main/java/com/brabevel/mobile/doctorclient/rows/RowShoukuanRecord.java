@@ -35,9 +35,9 @@ public class RowShoukuanRecord {
 	public static <T>void  bindViewHolder(Activity act,BaseViewHolder holder, int position, T t) {
 		Holder viewHolder = (Holder) holder;
 		CashRecord cashrecord=(CashRecord) t;
-		viewHolder.tvShoukuanTime.setText(new StringBuilder(String.valueOf(position)).toString());
-		viewHolder.tvShoukuanMoney.setText(new StringBuilder(String.valueOf(position)).toString());
-		viewHolder.tvShoukuanNum.setText(new StringBuilder(String.valueOf(position)).toString());
+		viewHolder.tvShoukuanTime.setText(String.valueOf(position));
+		viewHolder.tvShoukuanMoney.setText(String.valueOf(position));
+		viewHolder.tvShoukuanNum.setText(String.valueOf(position));
 	}
 	
 	
