@@ -95,8 +95,8 @@ public class SelectCityActivity extends BaseNoFragmentActivity {
 				// Grid positions index cityList directly because the adapter is backed by it.
 				// parseInt throws NumberFormatException if the area id is not numeric.
 				switchCity(Integer.parseInt(cityList.get(position).getAreaId()), mLat, mLng);
-				Intent evaluateSuccessIntent = new Intent("com.brabevel.city.change");
-				sendBroadcast(evaluateSuccessIntent);
+				Intent cityChangeIntent = new Intent("com.brabevel.city.change");
+				sendBroadcast(cityChangeIntent);
 				finish();
 			}
 		});
@@ -119,8 +119,8 @@ public class SelectCityActivity extends BaseNoFragmentActivity {
 					Intent intent = new Intent();
 					intent.putExtra("city", mCity);
 					setResult(RESULT_OK, intent);
-					Intent evaluateSuccessIntent = new Intent("com.brabevel.city.change");
-					sendBroadcast(evaluateSuccessIntent);
+					Intent cityChangeIntent = new Intent("com.brabevel.city.change");
+					sendBroadcast(cityChangeIntent);
 					finish();
 				}
 			}
@@ -141,8 +141,8 @@ public class SelectCityActivity extends BaseNoFragmentActivity {
 					Intent intent = new Intent();
 					intent.putExtra("city", mCity);
 					setResult(RESULT_OK, intent);
-					Intent evaluateSuccessIntent = new Intent("com.brabevel.city.change");
-					sendBroadcast(evaluateSuccessIntent);
+					Intent cityChangeIntent = new Intent("com.brabevel.city.change");
+					sendBroadcast(cityChangeIntent);
 					finish();
 				}
 			}
@@ -176,14 +176,14 @@ public class SelectCityActivity extends BaseNoFragmentActivity {
 									}
 									list.addAll(response.getData());
 									for (int i = 0; i < list.size(); i++) {
-										List<City> list1 = list.get(i).getListCity();
-										for (int j = 0; j < list1.size(); j++) {
-											cityList.add(list1.get(j));
+										List<City> cities = list.get(i).getListCity();
+										for (int j = 0; j < cities.size(); j++) {
+											cityList.add(cities.get(j));
 											// This is a prefix match, unlike the exact match in
 											// the location callback. It means a located text that
 											// begins with a listed area name also counts as
 											// supported.
-											if ((locationCity.getText() + "").startsWith(list1.get(j).getAreaName())) {
+											if ((locationCity.getText() + "").startsWith(cities.get(j).getAreaName())) {
 												locationCity.setClickable(true);
 												haveCity = true;
 											}

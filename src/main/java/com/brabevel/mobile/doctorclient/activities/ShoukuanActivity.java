@@ -283,14 +283,14 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 				onFeedsErrorResponse(null, refreshType);
 			}
 		} else {
-			final List<ShoukuanRecord> list2 = response.getData().getList();
+			final List<ShoukuanRecord> records = response.getData().getList();
 			// Type 3 appends a further page. Every other type replaces the whole list.
 			if (refreshType == 3) {
-				list.addAll(list2);
+				list.addAll(records);
 			} else {
 				// 先要清空数据，再重新添加，否者会造成数据重复
 				list.clear();
-				list.addAll(list2);
+				list.addAll(records);
 			}
 			// 金额逐步递增显示的动画
 			Handler mHandler = new Handler() {
@@ -340,7 +340,7 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 			if (refreshType == 3) {
 				mListView.setLoadMoreComplete();
 				// 当返回数据小于请求数据的时候，显示已加载全部
-				if (list2.size() < 20) {
+				if (records.size() < 20) {
 					mListView.setNoMoreData(true);
 				} else {
 					mListView.setNoMoreData(false);
@@ -388,8 +388,8 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 					mSelectPaytypeLayout.setVisibility(View.GONE);
 					mErweimaLayout.setVisibility(View.VISIBLE);
 					getErweima(content, "zfb");
-					String strWeixin = "扫支付宝二维码付款";
-					SpannableString ss = new SpannableString(strWeixin);
+					String strZhifubao = "扫支付宝二维码付款";
+					SpannableString ss = new SpannableString(strZhifubao);
 					// Characters 1 to 4 are the payment name in this text, and they get the larger
 					// font size. The WeChat text below uses 1 to 3 for its shorter name.
 					ss.setSpan(

@@ -29,8 +29,8 @@ public class WithdrawDialog extends BaseDialogWrapper implements View.OnClickLis
     }
 
     @Override
-    public void onClick(View onClick) {
-        switch (onClick.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.tv_cancel:
                 dismissDialog();
                 break;

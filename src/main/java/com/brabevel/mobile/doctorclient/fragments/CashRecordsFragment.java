@@ -53,7 +53,7 @@ public class CashRecordsFragment extends BaseFragment implements PullToRefreshVi
         return rootView;
     }
 
-    private void initViews(View rootView, LayoutInflater inflater, int typeAdapterMyOrder) {
+    private void initViews(View rootView, LayoutInflater inflater, int adapterType) {
         mPullToRefreshView = (PullToRefreshView) rootView.findViewById(R.id.pull_refresh_view);
         mListView = (PullToRefreshListView) rootView.findViewById(R.id.inner_list);
         mAdapter = new CommonAdapter<CashRecord>(mActivity, null, 3);

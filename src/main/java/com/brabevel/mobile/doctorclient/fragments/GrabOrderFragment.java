@@ -102,15 +102,15 @@ public class GrabOrderFragment extends BaseOrderListFragment<Order> implements V
     }
 
     protected void initViews(View rootView, LayoutInflater inflater,
-            int typeAdapterMyOrder) {
-        super.initViews(rootView, inflater, typeAdapterMyOrder);
+            int adapterType) {
+        super.initViews(rootView, inflater, adapterType);
         mListView.setDividerHeight(UIUtils.dip2px(
                 YYDoctorApplication.getInstance(), 8));
         mRlWarning = rootView.findViewById(R.id.rl_warning);
         mRlWarning.findViewById(R.id.iv_close).setOnClickListener(this);
         mFlFloatingRefresh = rootView.findViewById(R.id.fl_floating_refresh);
         mFlFloatingRefresh.setOnClickListener(this);
-        regiestReceiver();
+        registerReceiver();
     }
 
     /**
@@ -285,7 +285,7 @@ public class GrabOrderFragment extends BaseOrderListFragment<Order> implements V
     /**
      * 添加广播地址变化
      */
-    private void regiestReceiver() {
+    private void registerReceiver() {
         if(mReceiver == null){
             mReceiver = new AddressChangeReceiver();
         }

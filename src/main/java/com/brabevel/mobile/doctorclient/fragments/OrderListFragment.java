@@ -68,8 +68,8 @@ public class OrderListFragment extends BaseOrderListFragment<Order>{
         EventBus.getDefault().unregister(this);
     }
 
-    protected void initViews(View rootView, LayoutInflater inflater, int typeAdapterMyOrder) {
-        super.initViews(rootView, inflater, typeAdapterMyOrder);
+    protected void initViews(View rootView, LayoutInflater inflater, int adapterType) {
+        super.initViews(rootView, inflater, adapterType);
         mListView.setDividerHeight(UIUtils.dip2px(YYDoctorApplication.getInstance(), 8));
     }
 

@@ -197,11 +197,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			}
 			break;
 		case R.id.btn_withdrawal:
-			Intent shuquIntent = new Intent(mActivity, WithdrawCashActivity.class);
+			Intent withdrawIntent = new Intent(mActivity, WithdrawCashActivity.class);
 			// mAccountDetail is null until a balance refresh has succeeded, so the activity may
 			// receive no data.
-			shuquIntent.putExtra("data", mAccountDetail);
-			startActivity(shuquIntent);
+			withdrawIntent.putExtra("data", mAccountDetail);
+			startActivity(withdrawIntent);
 			break;
 		case R.id.ll_getmark:
 			Intent markIntent = null;
@@ -238,13 +238,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			BaseUtils.rateAppInMarket(mActivity);
 			break;
 		case R.id.ll_feedback:
-			Intent callIntent = null;
+			Intent feedbackIntent = null;
 			if (Session.isUserInfoEmpty()) {
-				callIntent = new Intent(mActivity, LoginActivity.class);
-				startActivity(callIntent);
+				feedbackIntent = new Intent(mActivity, LoginActivity.class);
+				startActivity(feedbackIntent);
 			} else {
-				callIntent = new Intent(mActivity, FeedbackActivity.class);
-				startActivity(callIntent);
+				feedbackIntent = new Intent(mActivity, FeedbackActivity.class);
+				startActivity(feedbackIntent);
 			}
 			break;
 		case R.id.ll_about:

@@ -140,7 +140,7 @@ public class QiniuUploadManager {
 					File file = PhotoUtil.getPhotoFile(context);
 					boolean res = saveBitmapToJpegFile(bmp, file, 65);
 					if (res) {
-						getQiniuAtatarToken(context, file.getAbsolutePath(), listener);
+						getQiniuAvatarToken(context, file.getAbsolutePath(), listener);
 					} else {
 						listener.onError();
 					}
@@ -250,7 +250,7 @@ public class QiniuUploadManager {
 		VolleyUtil.getQueue(context).add(request);
 	}
 	
-	private void getQiniuAtatarToken(final Context context, final String filePath, final QiniuUploadListener listener) {
+	private void getQiniuAvatarToken(final Context context, final String filePath, final QiniuUploadListener listener) {
 		String url = null;
 		URI uri = URIUtil.getQiniuToken(Session.getToken());
 		try {

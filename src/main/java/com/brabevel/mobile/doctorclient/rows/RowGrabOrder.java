@@ -55,11 +55,11 @@ public class RowGrabOrder {
 		// infos must hold Order items; any other type fails the cast.
 		Order item = (Order) infos.get(position);
 
-		RowGrabOrder.Holder holder2 = (RowGrabOrder.Holder) holder;
+		RowGrabOrder.Holder viewHolder = (RowGrabOrder.Holder) holder;
 		// The list is kept so refreshView can replace this entry in place.
-		holder2.orders = (List<Order>) infos;
-		holder2.pos = position;
-		bindViewHolder(mActivity, holder2, position, item);
+		viewHolder.orders = (List<Order>) infos;
+		viewHolder.pos = position;
+		bindViewHolder(mActivity, viewHolder, position, item);
 	}
 
 	public static <T> void bindViewHolder(Activity mActivity, Holder holder, int position, T info) {
