@@ -32,6 +32,7 @@ import com.brabevel.mobile.doctorclient.adapters.AbsAdapter;
 import com.brabevel.mobile.doctorclient.dialogs.DialogUtil;
 import com.brabevel.mobile.doctorclient.events.RefreshAccountEvent;
 import com.brabevel.mobile.doctorclient.imgs.UILHelper;
+import com.brabevel.mobile.doctorclient.models.DicCode.RefreshType;
 import com.brabevel.mobile.doctorclient.models.Result;
 import com.brabevel.mobile.doctorclient.models.Session;
 import com.brabevel.mobile.doctorclient.models.ShouKuan;
@@ -237,10 +238,10 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 			request.setTag(this);
 			// 2 is a pull-to-refresh or first load, and 3 is load-more. Any other value sends a
 			// plain request.
-			if (refreshType == 2) {
+			if (refreshType == RefreshType.R_PULL_DOWN) {
 				// 手动触发刷新
 				request.setManuallyRefresh(true);
-			} else if (refreshType == 3) {
+			} else if (refreshType == RefreshType.R_PULL_UP) {
 				// 加载更多不要缓存，否则会造成同样的数据重复加载
 				request.setShouldCache(false);
 			}
@@ -253,14 +254,14 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 	 */
 	protected void onFeedsErrorResponse(VolleyError arg0, int refreshType) {
 		mPullToRefreshView.completeRefresh();
-		if (refreshType != 3) {
+		if (refreshType != RefreshType.R_PULL_UP) {
 			ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(R.string.net_err);
 		} else {
 			// 加载失败
 			mListView.setLoadMoreFailed();
 		}
 		// 如果分页加载失败，要减去分页的基数
-		if (refreshType == 3) {
+		if (refreshType == RefreshType.R_PULL_UP) {
 			// The page counter was raised before the request. Lowering it on failure makes the
 			// next load-more ask for the same page again.
 			mPage--;
@@ -279,13 +280,13 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 				ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(response.getMsg());
 			}
 			// A load-more without data ends as a failed one
-			if (refreshType == 3) {
+			if (refreshType == RefreshType.R_PULL_UP) {
 				onFeedsErrorResponse(null, refreshType);
 			}
 		} else {
 			final List<ShoukuanRecord> records = response.getData().getList();
 			// Type 3 appends a further page. Every other type replaces the whole list.
-			if (refreshType == 3) {
+			if (refreshType == RefreshType.R_PULL_UP) {
 				list.addAll(records);
 			} else {
 				// 先要清空数据，再重新添加，否者会造成数据重复
@@ -337,7 +338,7 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 			}.start();
 			ruleLink = response.getData().getRuleLink();
 			// 当加载更多的时候，要更新加载结果
-			if (refreshType == 3) {
+			if (refreshType == RefreshType.R_PULL_UP) {
 				mListView.setLoadMoreComplete();
 				// 当返回数据小于请求数据的时候，显示已加载全部
 				if (records.size() < 20) {
@@ -354,7 +355,7 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 			// Order matters here. The old saved count must be read before the new one is stored,
 			// and the rows redrawn in between, or no row would ever be marked new. A further page
 			// keeps the marks of the first load (it would read back the count just stored).
-			if (refreshType != 3) {
+			if (refreshType != RefreshType.R_PULL_UP) {
 				newNum = response.getData().getCount();
 				num = (int) SharedPreferencesUtil.getParam(getApplicationContext(), "shoukuanNum", 0);
 			}
@@ -367,14 +368,14 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 	public void onLoadMore() {
 		mPage++;
 		mURI = URIUtil.getShoukuan(Session.getToken(), mPage, 20);
-		refresh(3, mURI);
+		refresh(RefreshType.R_PULL_UP, mURI);
 	}
 
 	@Override
 	public void onRefresh() {
 		mPage = 1;
 		mURI = URIUtil.getShoukuan(Session.getToken(), mPage, 20);
-		refresh(2, mURI);
+		refresh(RefreshType.R_PULL_DOWN, mURI);
 	}
 
 	@Override

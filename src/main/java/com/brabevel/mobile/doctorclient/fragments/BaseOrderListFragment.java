@@ -9,6 +9,7 @@ import com.android.volley.VolleyError;
 import com.brabevel.mobile.doctorclient.R;
 import com.brabevel.mobile.doctorclient.YYDoctorApplication;
 import com.brabevel.mobile.doctorclient.adapters.CountdownAdapter;
+import com.brabevel.mobile.doctorclient.models.DicCode.RefreshType;
 import com.brabevel.mobile.doctorclient.models.Result;
 import com.brabevel.mobile.doctorclient.net.GsonIgnoreCacheHeadersRequest;
 import com.brabevel.mobile.doctorclient.utils.ToastHelper;
@@ -94,10 +95,10 @@ public abstract class BaseOrderListFragment<T> extends BaseFragment implements P
 			);
 
 			request.setTag(this);
-			if (refreshType == 2) {
+			if (refreshType == RefreshType.R_PULL_DOWN) {
 				// 设置手动刷新
 				request.setManuallyRefresh(true);
-			} else if (refreshType == 3) {
+			} else if (refreshType == RefreshType.R_PULL_UP) {
 				request.setShouldCache(false);
 			}
 
@@ -107,7 +108,7 @@ public abstract class BaseOrderListFragment<T> extends BaseFragment implements P
 
 	protected void onFeedsErrorResponse(VolleyError error, int refreshType) {
 		mPullToRefreshView.completeRefresh();
-		if (refreshType != 3) {
+		if (refreshType != RefreshType.R_PULL_UP) {
 			ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(R.string.net_err);
 		} else {
 			mListView.setLoadMoreFailed();
@@ -118,7 +119,7 @@ public abstract class BaseOrderListFragment<T> extends BaseFragment implements P
 		mPullToRefreshView.completeRefresh();
 		if (result != null && result.getStatus() == 0 && result.getData() != null) {
 			List<T> list = result.getData();
-			if (refreshType == 3) {
+			if (refreshType == RefreshType.R_PULL_UP) {
 				mListView.setLoadMoreComplete();
 				// 如果数据不到一页，表示没有更多数据
 				mListView.setNoMoreData(list.size() < 20);
@@ -132,7 +133,7 @@ public abstract class BaseOrderListFragment<T> extends BaseFragment implements P
 			ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(result.getMsg());
 		}
 		// 加载更多没有拿到数据，按失败处理
-		if (refreshType == 3 && (result == null || result.getStatus() != 0 || result.getData() == null)) {
+		if (refreshType == RefreshType.R_PULL_UP && (result == null || result.getStatus() != 0 || result.getData() == null)) {
 			onFeedsErrorResponse(null, refreshType);
 		}
 	}

@@ -14,6 +14,7 @@ import com.brabevel.mobile.doctorclient.YYDoctorApplication;
 import com.brabevel.mobile.doctorclient.adapters.CommonAdapter;
 import com.brabevel.mobile.doctorclient.models.CashRecord;
 import com.brabevel.mobile.doctorclient.models.CashRecordWrapper;
+import com.brabevel.mobile.doctorclient.models.DicCode.RefreshType;
 import com.brabevel.mobile.doctorclient.models.Result;
 import com.brabevel.mobile.doctorclient.models.Session;
 import com.brabevel.mobile.doctorclient.net.GsonIgnoreCacheHeadersRequest;
@@ -42,13 +43,13 @@ public class CashRecordsFragment extends BaseFragment implements PullToRefreshVi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cash_records, container, false);
-        initViews(rootView, inflater, 2);
+        initViews(rootView, inflater, CommonAdapter.TYPE_CASH_RECORDS);
         mType = new TypeToken<Result<CashRecordWrapper>>(){}.getType();
         mPage = 1;
         // A logged-out user gets no request, so the list stays empty until a pull refresh.
         if (!Session.isUserInfoEmpty()) {
             mURI = URIUtil.getCashRecords(Session.getToken(), mPage, 20);
-            refresh(1, mURI);
+            refresh(RefreshType.R_INIT, mURI);
         }
         return rootView;
     }
@@ -56,7 +57,7 @@ public class CashRecordsFragment extends BaseFragment implements PullToRefreshVi
     private void initViews(View rootView, LayoutInflater inflater, int adapterType) {
         mPullToRefreshView = (PullToRefreshView) rootView.findViewById(R.id.pull_refresh_view);
         mListView = (PullToRefreshListView) rootView.findViewById(R.id.inner_list);
-        mAdapter = new CommonAdapter<CashRecord>(mActivity, null, 3);
+        mAdapter = new CommonAdapter<CashRecord>(mActivity, null, adapterType);
         mListView.setAdapter(mAdapter);
         mPullToRefreshView.setRefreshListener(this);
         mListView.setOnLoadMoreListener(this);
@@ -95,10 +96,10 @@ public class CashRecordsFragment extends BaseFragment implements PullToRefreshVi
 
             // The tag lets this fragment's queued requests be cancelled together.
             request.setTag(CashRecordsFragment.this);
-            if (refreshType == 2) {
+            if (refreshType == RefreshType.R_PULL_DOWN) {
                 // 设置手动刷新
                 request.setManuallyRefresh(true);
-            } else if(refreshType == 3) {
+            } else if(refreshType == RefreshType.R_PULL_UP) {
                 request.setShouldCache(false);
             }
 
@@ -110,7 +111,7 @@ public class CashRecordsFragment extends BaseFragment implements PullToRefreshVi
     public void onRefresh() {
         mPage = 1;
         mURI = URIUtil.getCashRecords(Session.getToken(), mPage, 20);
-        refresh(2, mURI);
+        refresh(RefreshType.R_PULL_DOWN, mURI);
     }
 
     @Override
@@ -119,18 +120,18 @@ public class CashRecordsFragment extends BaseFragment implements PullToRefreshVi
         // asks for the same page, for example 3 back to 2.
         mPage++;
         mURI = URIUtil.getCashRecords(Session.getToken(), mPage, 20);
-        refresh(3, mURI);
+        refresh(RefreshType.R_PULL_UP, mURI);
     }
 
     protected void onFeedsErrorResponse(VolleyError error, int refreshType) {
         mPullToRefreshView.completeRefresh();
-        if (refreshType != 3) {
+        if (refreshType != RefreshType.R_PULL_UP) {
             ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(R.string.net_err);
         } else {
             mListView.setLoadMoreFailed();
         }
 
-        if ( refreshType == 3) {
+        if ( refreshType == RefreshType.R_PULL_UP) {
             mPage--;
         }
     }
@@ -142,7 +143,7 @@ public class CashRecordsFragment extends BaseFragment implements PullToRefreshVi
         if (result != null && result.getStatus() == 0 && result.getData() != null) {
             List<CashRecord> list = result.getData().list;
             if (list != null) {
-                if (refreshType == 3) {
+                if (refreshType == RefreshType.R_PULL_UP) {
                     mListView.setLoadMoreComplete();
                     // 如果数据不到一页，表示没有数据可显示
                     if(list.size() < 20) {
@@ -161,7 +162,7 @@ public class CashRecordsFragment extends BaseFragment implements PullToRefreshVi
         } else if (result != null && !TextUtils.isEmpty(result.getMsg())) {
             ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(result.getMsg());
         }
-        if (refreshType == 3 && (result == null || result.getStatus() != 0 || result.getData() == null || result.getData().list == null)) {
+        if (refreshType == RefreshType.R_PULL_UP && (result == null || result.getStatus() != 0 || result.getData() == null || result.getData().list == null)) {
             onFeedsErrorResponse(null, refreshType);
         }
     }

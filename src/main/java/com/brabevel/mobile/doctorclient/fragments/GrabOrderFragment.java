@@ -15,10 +15,12 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.brabevel.mobile.doctorclient.R;
 import com.brabevel.mobile.doctorclient.YYDoctorApplication;
+import com.brabevel.mobile.doctorclient.adapters.CommonAdapter;
 import com.brabevel.mobile.doctorclient.events.AutoRefreshGrabEvent;
 import com.brabevel.mobile.doctorclient.events.LoginEvent;
 import com.brabevel.mobile.doctorclient.events.LogoutEvent;
 import com.brabevel.mobile.doctorclient.events.OrderCancelled;
+import com.brabevel.mobile.doctorclient.models.DicCode.RefreshType;
 import com.brabevel.mobile.doctorclient.models.LatestCount;
 import com.brabevel.mobile.doctorclient.models.Order;
 import com.brabevel.mobile.doctorclient.models.Result;
@@ -70,7 +72,7 @@ public class GrabOrderFragment extends BaseOrderListFragment<Order> implements V
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_grab_order, container, false);
-        initViews(rootView, inflater, 1);
+        initViews(rootView, inflater, CommonAdapter.TYPE_GRAB_ORDER);
         EventBus.getDefault().register(this);
         readArgument();
         mType = new TypeToken<Result<ArrayList<Order>>>() {
@@ -78,7 +80,7 @@ public class GrabOrderFragment extends BaseOrderListFragment<Order> implements V
         mPage = 1;
         mURI = URIUtil.getLatestList(Session.getToken(), mPage, 20, mAddressLat, mAddressLng,
                 mAreaName);
-        refresh(1, mURI);
+        refresh(RefreshType.R_INIT, mURI);
 
         // 设置定时任务
         mUIUpdater = new UIUpdater(this, mInterval * 1000);
@@ -135,7 +137,7 @@ public class GrabOrderFragment extends BaseOrderListFragment<Order> implements V
         mPage = 1;
         mURI = URIUtil.getLatestList(Session.getToken(), mPage, 20, mAddressLat, mAddressLng,
                 mAreaName);
-        refresh(2, mURI);
+        refresh(RefreshType.R_PULL_DOWN, mURI);
     }
 
     @Override
@@ -143,7 +145,7 @@ public class GrabOrderFragment extends BaseOrderListFragment<Order> implements V
         mPage++;
         mURI = URIUtil.getLatestList(Session.getToken(), mPage, 20, mAddressLat, mAddressLng,
                 mAreaName);
-        refresh(3, mURI);
+        refresh(RefreshType.R_PULL_UP, mURI);
     }
 
     @Override
@@ -164,7 +166,7 @@ public class GrabOrderFragment extends BaseOrderListFragment<Order> implements V
     @Override
     protected void onFeedsErrorResponse(VolleyError error, int refreshType) {
         super.onFeedsErrorResponse(error, refreshType);
-        if (refreshType == 3) {
+        if (refreshType == RefreshType.R_PULL_UP) {
             // A failed load-more undoes the page step so a retry asks for the same page.
             mPage--;
         }
@@ -181,14 +183,14 @@ public class GrabOrderFragment extends BaseOrderListFragment<Order> implements V
         // The URI is rebuilt with the new session token and starts again at page 1.
         mURI = URIUtil.getLatestList(Session.getToken(), mPage, 20, mAddressLat, mAddressLng,
                 mAreaName);
-        refresh(2, mURI);
+        refresh(RefreshType.R_PULL_DOWN, mURI);
     }
 
     public void onEvent(OrderCancelled event) {
         mPage = 1;
         mURI = URIUtil.getLatestList(Session.getToken(), mPage, 20, mAddressLat, mAddressLng,
                 mAreaName);
-        refresh(2, mURI);
+        refresh(RefreshType.R_PULL_DOWN, mURI);
     }
 
     public void onEvent(LogoutEvent event) {

@@ -9,8 +9,10 @@ import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.brabevel.mobile.doctorclient.R;
 import com.brabevel.mobile.doctorclient.YYDoctorApplication;
+import com.brabevel.mobile.doctorclient.adapters.CommonAdapter;
 import com.brabevel.mobile.doctorclient.events.LoginEvent;
 import com.brabevel.mobile.doctorclient.events.LogoutEvent;
+import com.brabevel.mobile.doctorclient.models.DicCode.RefreshType;
 import com.brabevel.mobile.doctorclient.models.Order;
 import com.brabevel.mobile.doctorclient.models.Result;
 import com.brabevel.mobile.doctorclient.models.Session;
@@ -49,7 +51,7 @@ public class OrderListFragment extends BaseOrderListFragment<Order>{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_order_list, container, false);
         mStatus = STATUS[getArguments().getInt(MyOrdersFragment.OrdersPagerAdapter.INDEX)];
-        initViews(rootView, inflater, 2);
+        initViews(rootView, inflater, CommonAdapter.TYPE_MY_ORDER);
         mType = new TypeToken<Result<List<Order>>>() {
         }.getType();
         EventBus.getDefault().register(this);
@@ -57,7 +59,7 @@ public class OrderListFragment extends BaseOrderListFragment<Order>{
         // A logged-out user gets no request. LoginEvent loads the first page later.
         if (!Session.isUserInfoEmpty()) {
             mURI = URIUtil.getMyOrderList(Session.getToken(), mPage, 20, mStatus);
-            refresh(1, mURI);
+            refresh(RefreshType.R_INIT, mURI);
         }
         return rootView;
     }
@@ -77,14 +79,14 @@ public class OrderListFragment extends BaseOrderListFragment<Order>{
     public void onRefresh() {
         mPage = 1;
         mURI = URIUtil.getMyOrderList(Session.getToken(), mPage, 20, mStatus);
-        refresh(2, mURI);
+        refresh(RefreshType.R_PULL_DOWN, mURI);
     }
 
     @Override
     public void onLoadMore() {
         mPage++;
         mURI = URIUtil.getMyOrderList(Session.getToken(), mPage, 20, mStatus);
-        refresh(3, mURI);
+        refresh(RefreshType.R_PULL_UP, mURI);
     }
 
     @Override
@@ -104,7 +106,7 @@ public class OrderListFragment extends BaseOrderListFragment<Order>{
     @Override
     protected void onFeedsErrorResponse(VolleyError error, int refreshType) {
         super.onFeedsErrorResponse(error, refreshType);
-        if (refreshType == 3) {
+        if (refreshType == RefreshType.R_PULL_UP) {
             // A failed load-more undoes the page step so a retry asks for the same page.
             mPage--;
         }
@@ -113,7 +115,7 @@ public class OrderListFragment extends BaseOrderListFragment<Order>{
     public void onEvent(LoginEvent event) {
         mPage = 1;
         mURI = URIUtil.getMyOrderList(Session.getToken(), mPage, 20, mStatus);
-        refresh(2, mURI);
+        refresh(RefreshType.R_PULL_DOWN, mURI);
     }
 
     public void onEvent(LogoutEvent event) {
