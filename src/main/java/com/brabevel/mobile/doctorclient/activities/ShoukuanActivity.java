@@ -295,7 +295,7 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 			}
 			// 金额逐步递增显示的动画
 			Handler mHandler = new Handler() {
-				public void handleMessage(android.os.Message msg) {
+				public void handleMessage(Message msg) {
 					if (msg.what == 273) {
 						// Each tick moves the shown total up by a fiftieth of the target plus one,
 						// so zero still advances. For a total of 1000 the step is 21 and the text

@@ -22,7 +22,7 @@ public class NotificationUtil {
 	 * earlier versions get the full icon.
 	 */
 	public static int getNotificationIcon() {
-		boolean whiteIcon = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+		boolean whiteIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 		return whiteIcon ? R.drawable.notification_icon_silhouette : R.drawable.notification_icon;
 	}
 

@@ -17,6 +17,7 @@ import com.brabevel.mobile.doctorclient.adapters.BaseViewHolder;
 import com.brabevel.mobile.doctorclient.adapters.CountdownViewHolder;
 import com.brabevel.mobile.doctorclient.imgs.UILHelper;
 import com.brabevel.mobile.doctorclient.models.Order;
+import com.brabevel.mobile.doctorclient.models.OrderStatus;
 import com.brabevel.mobile.doctorclient.models.Result;
 import com.brabevel.mobile.doctorclient.models.Session;
 import com.brabevel.mobile.doctorclient.net.GsonIgnoreCacheHeadersRequest;
@@ -176,9 +177,9 @@ public class RowGrabOrder {
 				}
 
 				// 没抢到的单子并且不是自己的 不用跳转
-				if (order.getStatus() == com.brabevel.mobile.doctorclient.models.OrderStatus.YUYUEZHONG
-						|| order.getStatus() == com.brabevel.mobile.doctorclient.models.OrderStatus.CHUJIAQIANGDAN
-						|| order.getStatus() == com.brabevel.mobile.doctorclient.models.OrderStatus.YICHUJIA) {
+				if (order.getStatus() == OrderStatus.YUYUEZHONG
+						|| order.getStatus() == OrderStatus.CHUJIAQIANGDAN
+						|| order.getStatus() == OrderStatus.YICHUJIA) {
 					// can view
 				} else if (!TextUtils.isEmpty(Session.getUid()) && Session.getUid().equals(order.agentId)) {
 					// can view
