@@ -82,7 +82,7 @@ public class LoginActivity extends BaseNoFragmentActivity implements
 		MenuItemCompat.getActionView(item).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent(LoginActivity.this,
 								RegisterActivity.class));
 					}
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseNoFragmentActivity implements
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							ToastHelper.getInstance(
 									YYDoctorApplication.getInstance()).toast(
 									R.string.net_err);
@@ -229,7 +229,7 @@ public class LoginActivity extends BaseNoFragmentActivity implements
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							ToastHelper.getInstance(
 									YYDoctorApplication.getInstance()).toast(
 									R.string.net_err);

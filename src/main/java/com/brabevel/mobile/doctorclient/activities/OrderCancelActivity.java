@@ -136,7 +136,7 @@ public class OrderCancelActivity extends BaseNoFragmentActivity {
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							ToastHelper.getInstance(YYDoctorApplication.getInstance())
 									.toast(R.string.net_err);
 						}

@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseNoFragmentActivity implements
 		mCbAgreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 				if (checked) {
 					mBtnRegister.setEnabled(true);
 				} else {
@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseNoFragmentActivity implements
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							ToastHelper.getInstance(
 									YYDoctorApplication.getInstance()).toast(
 									R.string.net_err);
@@ -209,7 +209,7 @@ public class RegisterActivity extends BaseNoFragmentActivity implements
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							ToastHelper.getInstance(
 									YYDoctorApplication.getInstance()).toast(
 									R.string.net_err);
@@ -271,7 +271,7 @@ public class RegisterActivity extends BaseNoFragmentActivity implements
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							ToastHelper.getInstance(
 									YYDoctorApplication.getInstance()).toast(
 									R.string.net_err);

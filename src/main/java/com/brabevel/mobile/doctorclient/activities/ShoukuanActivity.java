@@ -230,8 +230,8 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 			        }, new Response.ErrorListener() {
 
 				        @Override
-				        public void onErrorResponse(VolleyError arg0) {
-					        onFeedsErrorResponse(arg0, refreshType);
+				        public void onErrorResponse(VolleyError error) {
+					        onFeedsErrorResponse(error, refreshType);
 					        mLayoutLoading.setVisibility(View.GONE);
 				        }
 			        });
@@ -252,7 +252,7 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 	/**
 	 * 网络访问失败
 	 */
-	protected void onFeedsErrorResponse(VolleyError arg0, int refreshType) {
+	protected void onFeedsErrorResponse(VolleyError error, int refreshType) {
 		mPullToRefreshView.completeRefresh();
 		if (refreshType != RefreshType.R_PULL_UP) {
 			ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(R.string.net_err);
@@ -470,7 +470,7 @@ public class ShoukuanActivity extends BaseNoFragmentActivity implements PullToRe
 			        }, new Response.ErrorListener() {
 
 				        @Override
-				        public void onErrorResponse(VolleyError arg0) {
+				        public void onErrorResponse(VolleyError error) {
 					        ToastHelper.getInstance(YYDoctorApplication.getInstance()).toast(
 					                R.string.net_err);
 				        }

@@ -292,7 +292,7 @@ public class DialogUtil {
 		confirmBt.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if (callBack != null) {
 					callBack.onConfirmClick("");
@@ -305,7 +305,7 @@ public class DialogUtil {
 		cancelBt.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				
 			}
@@ -350,7 +350,7 @@ public class DialogUtil {
 		confirmBt.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				if (callBack != null) {
 					callBack.onConfirmClick("");

@@ -235,7 +235,7 @@ public class QiniuUploadManager {
 		
 	    Response.ErrorListener errorListener = new Response.ErrorListener() {
 	            @Override
-	            public void onErrorResponse(VolleyError arg0) {
+	            public void onErrorResponse(VolleyError error) {
 	            	listener.onError();
 	            }
 	        };
@@ -280,7 +280,7 @@ public class QiniuUploadManager {
 		
 	    Response.ErrorListener errorListener = new Response.ErrorListener() {
 	            @Override
-	            public void onErrorResponse(VolleyError arg0) {
+	            public void onErrorResponse(VolleyError error) {
 	            	listener.onError();
 	            }
 	        };
@@ -332,7 +332,7 @@ public class QiniuUploadManager {
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             	listener.onError();
             }
         };
@@ -382,7 +382,7 @@ public class QiniuUploadManager {
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             	listener.onError();
             }
         };
